@@ -274,9 +274,22 @@ public class Utils {
     }
 
     public static void updateDimok(final Activity activity) {
+        askUpdate(activity, "https://updates.example/FirmwareDimok/" + Utils.currentDevice.getType() + "/news.json",
+                Utils.currentDevice.getVersion(), "Доступно обновление устройства!");
+    }
+
+    public static void updateApp(final Activity activity, String version) {
+        askUpdate(activity, "https://updates.example/DimokRemoteControl/news.json", version, "Доступно обновление приложения!");
+    }
+
+    /**
+     * Asks url for its news.json ({ver, news}) and shows the news under title when ver differs
+     * from version.
+     */
+    private static void askUpdate(final Activity activity, String url, String version, String title) {
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("https://updates.example/FirmwareDimok/" + Utils.currentDevice.getType() + "/news.json")
+                .url(url)
                 .build();
 
         client.newCall(request).enqueue(new Callback() {
@@ -304,13 +317,13 @@ public class Utils {
                                             // The versions are compared as plain strings, so any
                                             // difference shows the dialog, not only a newer server
                                             // version.
-                                            if (!Objects.equals(jsonObject.get("ver").getAsString(), Utils.currentDevice.getVersion())) {
+                                            if (!Objects.equals(jsonObject.get("ver").getAsString(), version)) {
                                                 Utils.runAsyncVoid(activity, new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         AlertDialog.Builder alert = new AlertDialog.Builder(activity);
                                                         alert.setCancelable(true)
-                                                                .setTitle("Доступно обновление устройства!")
+                                                                .setTitle(title)
                                                                 .setMessage(jsonObject.get("news").getAsString())
                                                                 .setNegativeButton("Понял", new DialogInterface.OnClickListener() {
                                                                     @Override
