@@ -1,0 +1,142 @@
+package com.example.dimokremotecontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.Device;
+import stubs.Stubs;
+
+/**
+ * The app against the stand-ins of stubs/: every test starts with them up and fresh, and with
+ * the phone's Wi-Fi address in their /24.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    static final String PHONE_IP = "127.0.0.20";
+
+    @Before
+    public void peersUp() throws Exception {
+        Stubs.start();
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName(PHONE_IP));
+        shadowOf(wifi).setConnectionInfo(info);
+        DimokAPI.dataOfKopch = new DimokAPI.DATA_OF_KOPCH();
+        ShadowToast.reset();
+        ShadowAlertDialog.reset();
+    }
+
+    static Device ba() {
+        return Stubs.device(DimokDevice.blockAutomatic_128x64);
+    }
+
+    static Device therm() {
+        return Stubs.device(DimokDevice.thermoRegulator_128x64);
+    }
+
+    /** Runs the main looper until cond holds: the stand-ins answer on other threads. */
+    static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Lets the polling screens tick: their Handler posts every 2 s. */
+    static void tick() {
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static void waitForToast(String text) throws InterruptedException {
+        waitFor("toast " + text, () -> text.equals(toast()));
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static CharSequence dialogMessage() {
+        return shadowOf(dialog()).getMessage();
+    }
+
+    static MainActivity startMain() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView devices = main.findViewById(R.id.listView_devices);
+        waitFor("both devices", () -> devices.getCount() == 2);
+        return main;
+    }
+
+    static void tapRow(ListView list, int position) {
+        shadowOf(list).populateItems();
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+    }
+
+    static boolean longTapRow(ListView list, int position) {
+        shadowOf(list).populateItems();
+        return list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
+    }
+
+    /** The activity that from started last, made and shown; it must be of type cls. */
+    static <T extends Activity> T opened(Activity from, Class<T> cls) {
+        return openedController(from, cls).get();
+    }
+
+    static <T extends Activity> ActivityController<T> openedController(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing was started", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /** MainActivity, then the row of the device of this type on the local tab. */
+    static <T extends Activity> T openLocal(Device device, Class<T> cls) throws InterruptedException {
+        MainActivity main = startMain();
+        ListView devices = main.findViewById(R.id.listView_devices);
+        for (int i = 0; i < devices.getCount(); i++) {
+            if (devices.getItemAtPosition(i).toString().endsWith(": " + device.address.substring(device.address.lastIndexOf('.') + 1))) {
+                tapRow(devices, i);
+                return opened(main, cls);
+            }
+        }
+        throw new AssertionError(device.address + " is not listed");
+    }
+
+    static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+    }
+}
