@@ -30,6 +30,7 @@ import java.net.InetAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import io.paperdb.Paper;
 import stubs.Device;
 import stubs.Stubs;
 
@@ -48,6 +49,9 @@ public abstract class AppTestBase {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getByName(PHONE_IP));
         shadowOf(wifi).setConnectionInfo(info);
+        // Paper keeps its books across tests: each test starts with none saved
+        Paper.init(RuntimeEnvironment.getApplication());
+        Paper.book().destroy();
         DimokAPI.dataOfKopch = new DimokAPI.DATA_OF_KOPCH();
         ShadowToast.reset();
         ShadowAlertDialog.reset();
@@ -86,6 +90,12 @@ public abstract class AppTestBase {
 
     static AlertDialog dialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Presses a button of the latest dialog; the dialog hands the press on through the looper. */
+    static void press(int which) {
+        dialog().getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static CharSequence dialogMessage() {
