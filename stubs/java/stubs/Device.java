@@ -74,7 +74,7 @@ public class Device {
     }
 
     /** The answer to one request, or null for 404. */
-    private Object answer(String path, JsonObject in) {
+    public synchronized Object answer(String path, JsonObject in) {
         boolean cooking = isWork != 0 && isEnd == 0;
         switch (path) {
             case "/findDimok":

@@ -23,7 +23,7 @@ public class AppStart extends AppTestBase {
         MainActivity main = startMain();
         System.out.println("== " + main.getTitle() + " (Wi-Fi " + PHONE_IP + ")");
         print(main.getWindow().getDecorView().findViewById(android.R.id.content), "");
-        if (dialog() != null) System.out.println("[dialog] " + shadowOf(dialog()).getTitle() + " " + dialogMessage());
+        if (dialog() != null) System.out.println("[dialog] " + shadowOf(dialog()).getTitle() + ": " + shadowOf(dialog()).getMessage());
         TabLayout tabs = main.findViewById(R.id.tabMode);
         tabs.getTabAt(1).select();
         waitFor("internet tab", () -> main.findViewById(R.id.listEth_dev) != null);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
@@ -22,12 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
-import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import io.paperdb.Paper;
@@ -54,7 +56,12 @@ public abstract class AppTestBase {
         Paper.book().destroy();
         DimokAPI.dataOfKopch = new DimokAPI.DATA_OF_KOPCH();
         ShadowToast.reset();
+        forgetDialogs();
+    }
+
+    static void forgetDialogs() {
         ShadowAlertDialog.reset();
+        ShadowDialog.reset();
     }
 
     static Device ba() {
@@ -92,14 +99,27 @@ public abstract class AppTestBase {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** The latest dialog shown under this title, or null. */
+    static AlertDialog dialog(String title) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog && title.equals(String.valueOf(shadowOf((AlertDialog) shown.get(i)).getTitle()))) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The message of the dialog titled so, once it shows. */
+    static String waitForDialog(String title) throws InterruptedException {
+        waitFor("dialog " + title, () -> dialog(title) != null);
+        return shadowOf(dialog(title)).getMessage().toString();
+    }
+
     /** Presses a button of the latest dialog; the dialog hands the press on through the looper. */
     static void press(int which) {
         dialog().getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static CharSequence dialogMessage() {
-        return shadowOf(dialog()).getMessage();
     }
 
     static MainActivity startMain() throws InterruptedException {
@@ -137,6 +157,7 @@ public abstract class AppTestBase {
         ListView devices = main.findViewById(R.id.listView_devices);
         for (int i = 0; i < devices.getCount(); i++) {
             if (devices.getItemAtPosition(i).toString().endsWith(": " + device.address.substring(device.address.lastIndexOf('.') + 1))) {
+                forgetDialogs();
                 tapRow(devices, i);
                 return opened(main, cls);
             }

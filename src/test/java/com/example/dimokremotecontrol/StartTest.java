@@ -12,7 +12,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class StartTest extends AppTestBase {
 
@@ -36,18 +35,17 @@ public class StartTest extends AppTestBase {
     @Test
     public void asksToUpdateTheAppOnlyWhileTheSwitchIsOn() throws Exception {
         MainActivity main = startMain();
-        waitFor("update dialog", () -> dialog() != null);
-        assertEquals("Приложение 1.1: редактор режимов", dialogMessage().toString());
+        assertEquals("Приложение 1.1: редактор режимов", waitForDialog("Доступно обновление приложения!"));
 
         click(main, R.id.imageButton_settings);
         ActivityController<Settings> settings = openedController(main, Settings.class);
         ((Switch) settings.get().findViewById(R.id.switch_updtApp)).setChecked(false);
         settings.pause().stop().destroy();
-        ShadowAlertDialog.reset();
+        forgetDialogs();
 
         startMain();
         Thread.sleep(500);
         waitFor("the answer", () -> true);
-        assertNull(dialog());
+        assertNull(dialog("Доступно обновление приложения!"));
     }
 }
