@@ -216,7 +216,8 @@ public class Device {
         data.addProperty("type", current.get("type").getAsInt());
         data.addProperty("step", String.valueOf(step));
         data.addProperty("name", current.get("name").getAsString());
-        data.addProperty("timeToEnd", clock(Math.max(0, length - (System.currentTimeMillis() - stepStartedAt))));
+        // the minutes left, counted up, as a countdown shows them
+        data.addProperty("timeToEnd", clock(Math.max(0, length - (System.currentTimeMillis() - stepStartedAt)) + 59999));
         return data;
     }
 

@@ -13,8 +13,13 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -29,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +61,8 @@ public abstract class AppTestBase {
         Paper.init(RuntimeEnvironment.getApplication());
         Paper.book().destroy();
         DimokAPI.dataOfKopch = new DimokAPI.DATA_OF_KOPCH();
+        DimokAPI.list_standart.clear();
+        DimokAPI.list_my.clear();
         ShadowToast.reset();
         forgetDialogs();
     }
@@ -85,6 +93,34 @@ public abstract class AppTestBase {
     /** Lets the polling screens tick: their Handler posts every 2 s. */
     static void tick() {
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /** Ticks the polling screens until cond holds: each tick asks, the next one shows. */
+    static void pollUntil(String what, BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            tick();
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return;
+        }
+        fail("timed out polling for " + what);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The colour a view's background was set to. */
+    static int background(Activity activity, int id) {
+        return ((ColorDrawable) activity.findViewById(id).getBackground()).getColor();
+    }
+
+    static int color(int id) {
+        return RuntimeEnvironment.getApplication().getColor(id);
+    }
+
+    static JsonObject json(String json) {
+        return JsonParser.parseString(json).getAsJsonObject();
     }
 
     static String toast() {
@@ -129,6 +165,12 @@ public abstract class AppTestBase {
         return main;
     }
 
+    static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) rows.add(list.getItemAtPosition(i).toString());
+        return rows;
+    }
+
     static void tapRow(ListView list, int position) {
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
@@ -144,11 +186,30 @@ public abstract class AppTestBase {
         return openedController(from, cls).get();
     }
 
+    /** The same, once from has started it: it waits for an answer first. */
+    static <T extends Activity> T openedOnAnswer(Activity from, Class<T> cls) throws InterruptedException {
+        waitFor(cls.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        return opened(from, cls);
+    }
+
     static <T extends Activity> ActivityController<T> openedController(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing was started", intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /** parent starts the next screen: parent pauses, the screen it started comes up. */
+    static <T extends Activity> ActivityController<T> openChild(ActivityController<?> parent, Class<T> cls) {
+        parent.pause();
+        return openedController(parent.get(), cls);
+    }
+
+    /** child has finished: its parent resumes before the child is destroyed, as on a phone. */
+    static void back(ActivityController<?> parent, ActivityController<?> child) {
+        child.pause();
+        parent.resume();
+        child.stop().destroy();
     }
 
     /** MainActivity, then the row of the device of this type on the local tab. */

@@ -79,15 +79,13 @@ public class InternetTest extends AppTestBase {
         MainActivity main = paired("1001");
         ListView list = main.findViewById(R.id.listEth_dev);
         tapRow(list, 0);
-        waitFor("the work screen", () -> shadowOf(main).peekNextStartedActivity() != null);
-        opened(main, Work.class);
+        openedOnAnswer(main, Work.class);
         assertTrue(DimokAPI.mode);
 
         add(main, "1002", "8765", "Термо");
         waitFor("the second row", () -> list.getCount() == 2);
         tapRow(list, 1);
-        waitFor("the thermo screen", () -> shadowOf(main).peekNextStartedActivity() != null);
-        opened(main, WorkThermo.class);
+        openedOnAnswer(main, WorkThermo.class);
 
         therm().down();
         tapRow(list, 1);

@@ -8,15 +8,12 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 public class LocalTest extends AppTestBase {
 
-    private static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) rows.add(list.getItemAtPosition(i).toString());
+    private static List<String> sorted(List<String> rows) {
         Collections.sort(rows);
         return rows;
     }
@@ -26,7 +23,7 @@ public class LocalTest extends AppTestBase {
         MainActivity main = startMain();
         ListView devices = main.findViewById(R.id.listView_devices);
         List<String> expected = List.of("Блок автоматики, код в сети: 7", "Терморегулятор, код в сети: 8");
-        assertEquals(expected, rows(devices));
+        assertEquals(expected, sorted(rows(devices)));
 
         click(main, R.id.button_findDev);
         assertEquals("Поиск устройств...", toast());
@@ -34,7 +31,7 @@ public class LocalTest extends AppTestBase {
         waitFor("both devices again", () -> devices.getCount() == 2);
         Thread.sleep(300);
         waitFor("the search's end", () -> true);
-        assertEquals(expected, rows(devices));
+        assertEquals(expected, sorted(rows(devices)));
     }
 
     @Test
