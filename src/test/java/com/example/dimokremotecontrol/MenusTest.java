@@ -131,5 +131,9 @@ public class MenusTest extends AppTestBase {
         waitFor("the new password", () -> "secret-password".equals(ba().password));
         assertEquals("Дача", ba().ssid);
         assertEquals("0", ba().wifiType);
+
+        ba().answer("/startStandartMode", json("{\"name\": \"Холодное копчение\"}"));
+        click(setup, R.id.setWiFi_btn);
+        waitForToast("Нельзя настроить\nИдет приготовление");
     }
 }

@@ -114,6 +114,10 @@ public class ModesTest extends AppTestBase {
         click(newMode.get(), R.id.button_AddMode_API);
         assertEquals("Название не может быть\n больше 20 символов", toast());
         name.setText("Сало");
+        ba().answer("/startStandartMode", json("{\"name\": \"" + HOT + "\"}"));
+        click(newMode.get(), R.id.button_AddMode_API);
+        waitForToast("Нельзя добавить\nИдет приготовление");
+        ba().answer("/stopKopch", new JsonObject());
         click(newMode.get(), R.id.button_AddMode_API);
         waitForToast("Успех");
         JsonObject sent = ba().myModes.get("Сало");

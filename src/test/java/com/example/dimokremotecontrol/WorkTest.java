@@ -7,7 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.widget.ListView;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
@@ -50,9 +51,17 @@ public class WorkTest extends AppTestBase {
         ba().answer("/startStandartMode", json("{\"name\": \"Горячее копчение\"}"));
         showsHotSmokingsFirstStep(work);
 
+        for (int i = 0; i < 3; i++) ba().answer("/skipStep", new JsonObject());
+        pollUntil("the end", () -> text(work, R.id.textView_status).equals("Продукт готов!"));
+        assertEquals(color(R.color.green), background(work, R.id.back_status));
+        assertEquals("Горячее копчение", text(work, R.id.textView_nameRegim));
+        assertEquals("--.--", text(work, R.id.textView_tempKNeed));
+
         ba().down();
         pollUntil("no connection", () -> text(work, R.id.textView_status).equals("Нет связи"));
         assertEquals(color(R.color.red), background(work, R.id.back_status));
+        confirm(work, R.id.button_work_skipStep, AlertDialog.BUTTON_POSITIVE);
+        waitForToast("Ошибка, возможно что-то с сетью");
     }
 
     @Test
