@@ -10,10 +10,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import io.paperdb.Paper;
@@ -92,7 +93,7 @@ public abstract class AppTestBase {
 
     /** Lets the polling screens tick: their Handler posts every 2 s. */
     static void tick() {
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     }
 
     /** Ticks the polling screens until cond holds: each tick asks, the next one shows. */
