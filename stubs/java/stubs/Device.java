@@ -45,11 +45,9 @@ public class Device {
     }
 
     synchronized void up() throws IOException {
-        if (server == null) {
-            server = HttpServer.create(new InetSocketAddress(address, 80), 0);
-            server.createContext("/", this::handle);
-            server.start();
-        }
+        server = HttpServer.create(new InetSocketAddress(address, 80), 0);
+        server.createContext("/", this::handle);
+        server.start();
     }
 
     public synchronized void down() {
