@@ -25,8 +25,7 @@ public class AppStart extends AppTestBase {
         print(main.getWindow().getDecorView().findViewById(android.R.id.content), "");
         if (dialog() != null) System.out.println("[dialog] " + shadowOf(dialog()).getTitle() + ": " + shadowOf(dialog()).getMessage());
         TabLayout tabs = main.findViewById(R.id.tabMode);
-        tabs.getTabAt(1).select();
-        waitFor("internet tab", () -> main.findViewById(R.id.listEth_dev) != null);
+        internetTab(main);
         System.out.println("== tab " + tabs.getTabAt(1).getText());
         print(main.findViewById(R.id.frame_modeWork), "");
     }

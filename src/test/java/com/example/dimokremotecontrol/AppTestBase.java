@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -164,6 +165,13 @@ public abstract class AppTestBase {
         ListView devices = main.findViewById(R.id.listView_devices);
         waitFor("both devices", () -> devices.getCount() == 2);
         return main;
+    }
+
+    /** MainActivity's second tab, once its list is there. */
+    static ListView internetTab(MainActivity main) throws InterruptedException {
+        ((TabLayout) main.findViewById(R.id.tabMode)).getTabAt(1).select();
+        waitFor("the internet list", () -> main.findViewById(R.id.listEth_dev) != null);
+        return main.findViewById(R.id.listEth_dev);
     }
 
     static List<String> rows(ListView list) {

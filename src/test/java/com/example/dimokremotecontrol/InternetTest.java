@@ -11,20 +11,12 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.google.android.material.tabs.TabLayout;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Stubs;
 
 public class InternetTest extends AppTestBase {
-
-    static ListView internetTab(MainActivity main) throws InterruptedException {
-        ((TabLayout) main.findViewById(R.id.tabMode)).getTabAt(1).select();
-        waitFor("the internet list", () -> main.findViewById(R.id.listEth_dev) != null);
-        return main.findViewById(R.id.listEth_dev);
-    }
 
     static void add(MainActivity main, String sn, String code, String name) {
         click(main, R.id.but_addEthDev);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -23,8 +22,7 @@ public class StartTest extends AppTestBase {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_modeWork) instanceof LocalWork);
         assertEquals("Версия: 1.0", ((TextView) main.findViewById(R.id.textView_version)).getText().toString());
 
-        tabs.getTabAt(1).select();
-        waitFor("internet list", () -> main.findViewById(R.id.listEth_dev) != null);
+        internetTab(main);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_modeWork) instanceof EthernetWork);
         assertEquals(null, main.findViewById(R.id.listView_devices));
 
