@@ -25,6 +25,8 @@ import androidx.appcompat.app.AppCompatActivity;
 public class BuilderStep extends AppCompatActivity {
     EditText tk, tp, hour, min, nameStep;
     Spinner konv, par, dim, stat, prod, typeStep;
+    int shownType;
+    boolean canceled = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,9 +63,6 @@ public class BuilderStep extends AppCompatActivity {
                 getResources().getStringArray(R.array.typeStep));
         adapter_typeStep.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         typeStep.setAdapter(adapter_typeStep);
-        // Runs before the stored values are written, so the setText calls below replace the
-        // defaults watchIF puts into tp, hour and min.
-        watchIF();
         textStep.setText("Этап " + Utils.builderStep.step);
         konv.setSelection(Utils.builderStep.Konv);
         par.setSelection(Utils.builderStep.Par);
@@ -71,6 +70,9 @@ public class BuilderStep extends AppCompatActivity {
         stat.setSelection(Utils.builderStep.Stat);
         prod.setSelection(Utils.builderStep.Prod);
         typeStep.setSelection(Utils.builderStep.typeStep);
+        // Runs for the stored type before the stored values are written, so the setText calls
+        // below replace the defaults watchIF puts into tp, hour and min.
+        watchIF();
         nameStep.setText(Utils.builderStep.stepStr);
         Intent intent = getIntent();
         // When the extra is absent the name stays editable.
@@ -199,9 +201,10 @@ public class BuilderStep extends AppCompatActivity {
         typeStep.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Re-applies the enabled state and default values for the chosen step type. This
-                // overwrites whatever tp, hour and min held.
-                watchIF();
+                // Re-applies the enabled state and default values when another step type is
+                // chosen. This overwrites whatever tp, hour and min held. The first call, for the
+                // type already shown, keeps the stored values.
+                if (i != shownType) watchIF();
             }
 
             @Override
@@ -270,6 +273,7 @@ public class BuilderStep extends AppCompatActivity {
             public void onClick(View v) {
                 // Tells the caller nothing was saved from this button.
                 Utils.updateSteps = false;
+                canceled = true;
                 finish();
             }
         });
@@ -319,9 +323,10 @@ public class BuilderStep extends AppCompatActivity {
     }
     @Override
     protected void onDestroy() {
-        // Every teardown goes through save(). Valid input is written back and flags updateSteps
-        // true even when the screen was not closed with ok; invalid input only shows the toast.
-        save();
+        // Leaving the screen other than by cancel goes through save(): valid input is written
+        // back and flags updateSteps true; invalid input only shows the toast. A cancel or a
+        // rotation saves nothing.
+        if (isFinishing() && !canceled) save();
         super.onDestroy();
     }
     @Override
@@ -331,6 +336,7 @@ public class BuilderStep extends AppCompatActivity {
         Utils.updateSteps = false;
     }
     private void watchIF(){
+        shownType = typeStep.getSelectedItemPosition();
         // Position -1 means no selection and is treated like type 0: tp is fixed at 25 and
         // disabled, and time stays editable.
         if(typeStep.getSelectedItemPosition() == 0 || typeStep.getSelectedItemPosition() == -1){

@@ -115,6 +115,7 @@ public class builderNewMode extends AppCompatActivity {
                     adapter.notifyDataSetChanged();
                     listView.setAdapter(adapter);
                     Utils.builderStep = step;
+                    pos = -1;
                     Intent intent = new Intent(builderNewMode.this, BuilderStep.class);
                     startActivity(intent);
                 }
@@ -138,9 +139,10 @@ public class builderNewMode extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // The first onResume comes right after onCreate and is skipped. On later resumes, if
-        // Utils.updateSteps is false, the step in Utils.builderStep is removed by identity.
+        // Utils.updateSteps is false and the step was just added (pos is -1), the step in
+        // Utils.builderStep is removed by identity. A tapped step stays.
         if(flag){
-            if(!Utils.updateSteps){
+            if(!Utils.updateSteps && pos == -1){
                 listSteps.remove(Utils.builderStep);
             }
             adapter.notifyDataSetChanged();

@@ -102,6 +102,12 @@ public class ModesTest extends AppTestBase {
         click(newMode.get(), R.id.button_addStep);
         assertEquals(10, steps.getCount());
         assertNull(shadowOf(newMode.get()).getNextStartedActivity());
+        tapRow(steps, 0);
+        ActivityController<BuilderStep> cancelled = openChild(newMode, BuilderStep.class);
+        click(cancelled.get(), R.id.button_bs_no);
+        back(newMode, cancelled);
+        assertEquals(10, steps.getCount());
+        assertEquals("Этап 1: Сушка", steps.getItemAtPosition(0).toString());
 
         assertTrue(longTapRow(steps, 1));
         press(AlertDialog.BUTTON_POSITIVE);
@@ -202,13 +208,31 @@ public class ModesTest extends AppTestBase {
         tapRow(steps, 0);
         ActivityController<BuilderStep> step = openChild(real, BuilderStep.class);
         assertFalse(step.get().findViewById(R.id.editText_bs_nameStep).isEnabled());
+        ((EditText) step.get().findViewById(R.id.editText_tk_hand)).setText("70");
+        click(step.get(), R.id.button_bs_no);
+        back(real, step);
+        assertEquals(60, ((Utils.KoptyBuilder) steps.getItemAtPosition(0)).TK);
+
+        tapRow(steps, 0);
+        step = openChild(real, BuilderStep.class);
         ((EditText) step.get().findViewById(R.id.editText_tk_hand)).setText("65");
+        click(step.get(), R.id.button_bs_ok);
+        back(real, step);
+
+        // the third step is of the third type: it opens with its own TP and time
+        tapRow(steps, 2);
+        step = openChild(real, BuilderStep.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("75", text(step.get(), R.id.editText_tp));
+        assertEquals("20", text(step.get(), R.id.editText_time_min));
         click(step.get(), R.id.button_bs_ok);
         back(real, step);
 
         click(real.get(), R.id.button_applyRealChange);
         waitFor("the changed step", () -> ba().mode.getAsJsonObject("1").get("TK").getAsInt() == 65);
         assertEquals("Копчение", ba().mode.getAsJsonObject("2").get("name").getAsString());
+        assertEquals(75, ba().mode.getAsJsonObject("3").get("TP").getAsInt());
+        assertEquals(20, ba().mode.getAsJsonObject("3").get("minute").getAsInt());
         waitFor("the editor closed", real.get()::isFinishing);
     }
 
