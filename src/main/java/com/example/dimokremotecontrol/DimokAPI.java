@@ -120,8 +120,8 @@ public class DimokAPI {
                         Utils.runAsyncVoid(activity, new Runnable() {
                             @Override
                             public void run() {
-                                if (JsonParser.parseString(json).isJsonNull() == false) {
-                                    try {
+                                try {
+                                    if (JsonParser.parseString(json).isJsonNull() == false) {
                                         JsonObject jsonObject = JsonParser.parseString(json).getAsJsonObject();
                                         if (jsonObject.get("tkSet") != null)
                                             dataOfKopch.builder.TK = jsonObject.get("tkSet").getAsFloat();
@@ -163,8 +163,8 @@ public class DimokAPI {
                                             dataOfKopch.stepStrName = jsonObject.get("name").getAsString();
                                         if (jsonObject.get("isTen") != null)
                                             dataOfKopch.isTen = jsonObject.get("isTen").getAsBoolean();
-                                    } catch (JsonParseException ignored) {
                                     }
+                                } catch (JsonParseException | IllegalStateException ignored) {
                                 }
                             }
                         });
@@ -305,6 +305,10 @@ public class DimokAPI {
                                 json = JsonParser.parseString(response.body().string()).getAsJsonObject();
                             } catch (IOException e) {
                                 throw new RuntimeException(e);
+                            } catch (JsonParseException | IllegalStateException e) {
+                                Utils.showToastAsync(activity, "Ошибка, возможно что-то с сетью");
+                                activity.finish();
+                                return;
                             }
                             byte steps = json.get("steps").getAsByte();
                             for (byte i = 1; i <= steps; i++){
@@ -356,7 +360,7 @@ public class DimokAPI {
                                 adapter.notifyDataSetChanged();
                                 list_view.setAdapter(adapter);
                             } catch (JsonProcessingException e) {
-                                throw new RuntimeException(e);
+                                Utils.showToastAsync(activity, "Ошибка, возможно что-то с сетью");
                             }
                         }
                     });
@@ -634,8 +638,8 @@ public class DimokAPI {
                     Utils.runAsyncVoid(activity, new Runnable() {
                         @Override
                         public void run() {
-                            if(JsonParser.parseString(json).isJsonNull() == false){
-                                try {
+                            try {
+                                if(JsonParser.parseString(json).isJsonNull() == false){
                                     JsonObject jsonObject = JsonParser.parseString(json).getAsJsonObject();
                                     if(jsonObject.get("typeDev") != null)
                                         typeDevice =   jsonObject.get("typeDev").getAsString();
@@ -682,9 +686,9 @@ public class DimokAPI {
                                     if(jsonObject.get("isTen") !=null)
                                         dataOfKopch.isTen = jsonObject.get("isTen").getAsBoolean();
                                     Utils.runAsyncVoid(activity, runnableOK);
-                                } catch (JsonParseException e) {
-                                    Utils.runAsyncVoid(activity, runnableERR);
                                 }
+                            } catch (JsonParseException | IllegalStateException e) {
+                                Utils.runAsyncVoid(activity, runnableERR);
                             }
                         }
                     });

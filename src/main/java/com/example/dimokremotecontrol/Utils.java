@@ -190,8 +190,8 @@ public class Utils {
                         Utils.runAsyncVoid(activity, new Runnable() {
                             @Override
                             public void run() {
-                                if (!JsonParser.parseString(json).isJsonNull()) {
-                                    try {
+                                try {
+                                    if (!JsonParser.parseString(json).isJsonNull()) {
                                         JsonObject jsonObject = JsonParser.parseString(json).getAsJsonObject();
                                         // A host is listed only if its JSON object has all three
                                         // keys: code, type and ver. If any one is missing, the
@@ -206,8 +206,8 @@ public class Utils {
                                                 }
                                             }
                                         }
-                                    } catch (JsonParseException ignored) {
                                     }
+                                } catch (JsonParseException | IllegalStateException ignored) {
                                 }
                             }
                         });
@@ -308,8 +308,8 @@ public class Utils {
                     Utils.runAsyncVoid(activity, new Runnable() {
                         @Override
                         public void run() {
-                            if (!JsonParser.parseString(json).isJsonNull()) {
-                                try {
+                            try {
+                                if (!JsonParser.parseString(json).isJsonNull()) {
 
                                     JsonObject jsonObject = JsonParser.parseString(json).getAsJsonObject();
                                     if (jsonObject.get("ver") != null) {
@@ -338,8 +338,8 @@ public class Utils {
                                             }
                                         }
                                     }
-                                } catch (JsonParseException ignored) {
                                 }
+                            } catch (JsonParseException | IllegalStateException ignored) {
                             }
                         }
                     });

@@ -21,7 +21,9 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +36,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -51,6 +56,7 @@ import stubs.Stubs;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     static final String PHONE_IP = "127.0.0.20";
+    static final String OTHER_HOST = "127.0.0.9";
 
     @Before
     public void peersUp() throws Exception {
@@ -67,6 +73,26 @@ public abstract class AppTestBase {
         DimokAPI.list_my.clear();
         ShadowToast.reset();
         forgetDialogs();
+    }
+
+    private static HttpServer otherHost;
+
+    @After
+    public void otherHostDown() {
+        if (otherHost != null) otherHost.stop(0);
+        otherHost = null;
+    }
+
+    /** Another host on the phone's network, up until the test ends: it answers every path with 200 and this text. */
+    static void otherHost(String text) throws IOException {
+        otherHost = HttpServer.create(new InetSocketAddress(OTHER_HOST, 80), 0);
+        otherHost.createContext("/", ex -> {
+            byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        otherHost.start();
     }
 
     static void forgetDialogs() {

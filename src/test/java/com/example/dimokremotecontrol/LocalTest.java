@@ -20,6 +20,8 @@ public class LocalTest extends AppTestBase {
 
     @Test
     public void searchListsBothDevicesAndTheButtonSearchesAgainWithoutDoubles() throws Exception {
+        // a host that answers with something other than a JSON object is passed over
+        otherHost("OK");
         MainActivity main = startMain();
         ListView devices = main.findViewById(R.id.listView_devices);
         List<String> expected = List.of("Блок автоматики, код в сети: 7", "Терморегулятор, код в сети: 8");

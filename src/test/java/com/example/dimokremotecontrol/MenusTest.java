@@ -14,6 +14,11 @@ import android.widget.Switch;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import stubs.Device;
 
@@ -57,8 +62,28 @@ public class MenusTest extends AppTestBase {
 
     @Test
     public void navigatorsAskToUpdateTheFirmwareWhileTheSwitchIsOn() throws Exception {
-        openLocal(ba(), Navigator_BA_128x64.class);
+        Navigator_BA_128x64 nav = openLocal(ba(), Navigator_BA_128x64.class);
         assertEquals("Прошивка 1.2: исправлен пропуск этапа", waitForDialog(FIRMWARE));
+        // news.json that is not JSON shows nothing: asked first, it is answered before the real news
+        DimokDevice device = Utils.currentDevice;
+        Path page = Paths.get("stubs/news/FirmwareDimok/page/news.json");
+        Files.createDirectories(page.getParent());
+        Files.writeString(page, "Сервис недоступен");
+        try {
+            forgetDialogs();
+            Utils.currentDevice = new DimokDevice("7", "page", "1.1");
+            Utils.updateDimok(nav);
+            Utils.currentDevice = device;
+            Thread.sleep(100);
+            Utils.updateDimok(nav);
+            waitForDialog(FIRMWARE);
+            Thread.sleep(300);
+            waitFor("both answers", () -> true);
+            assertEquals(1, ShadowDialog.getShownDialogs().size());
+        } finally {
+            Files.delete(page);
+            Files.delete(page.getParent());
+        }
         openLocal(therm(), Navigator_therm.class);
         assertEquals("Прошивка 1.2: точнее держит ТП", waitForDialog(FIRMWARE));
 

@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -234,6 +235,25 @@ public class ModesTest extends AppTestBase {
         assertEquals(75, ba().mode.getAsJsonObject("3").get("TP").getAsInt());
         assertEquals(20, ba().mode.getAsJsonObject("3").get("minute").getAsInt());
         waitFor("the editor closed", real.get()::isFinishing);
+    }
+
+    @Test
+    public void anAnswerThatIsNotJsonIsANetworkError() throws Exception {
+        ba().answer("/startStandartMode", json("{\"name\": \"" + HOT + "\"}"));
+        Work work = WorkTest.localWork();
+        pollUntil("the running mode", () -> text(work, R.id.textView_status).equals("Готовим"));
+        otherHost("OK");
+        DimokAPI.setUrl(OTHER_HOST);
+        click(work, R.id.button_work_modes);
+        ModesDimok modes = opened(work, ModesDimok.class);
+        waitForToast("Ошибка, возможно что-то с сетью");
+        assertEquals(0, ((ListView) modes.findViewById(R.id.listView_modes_standart)).getCount());
+
+        ShadowToast.reset();
+        click(work, R.id.button_work_correctWork);
+        builderRealMode real = opened(work, builderRealMode.class);
+        waitForToast("Ошибка, возможно что-то с сетью");
+        assertTrue(real.isFinishing());
     }
 
     @Test

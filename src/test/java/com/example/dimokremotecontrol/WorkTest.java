@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 
@@ -62,6 +63,20 @@ public class WorkTest extends AppTestBase {
         assertEquals(color(R.color.red), background(work, R.id.back_status));
         confirm(work, R.id.button_work_skipStep, AlertDialog.BUTTON_POSITIVE);
         waitForToast("Ошибка, возможно что-то с сетью");
+    }
+
+    @Test
+    public void anAnswerThatIsNotJsonChangesNothing() throws Exception {
+        Work work = localWork();
+        pollUntil("the idle device", () -> text(work, R.id.textView_status).equals("Не готовим"));
+        otherHost("OK");
+        DimokAPI.setUrl(OTHER_HOST);
+        for (int i = 0; i < 3; i++) {
+            tick();
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Не готовим", text(work, R.id.textView_status));
     }
 
     @Test
