@@ -212,6 +212,7 @@ public class Utils {
                             }
                         });
                     }
+                    response.close();
                 }
             });
         }
@@ -344,6 +345,7 @@ public class Utils {
                         }
                     });
                 }
+                response.close();
             }
         });
     }

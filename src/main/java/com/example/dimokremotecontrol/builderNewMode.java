@@ -153,4 +153,13 @@ public class builderNewMode extends AppCompatActivity {
         }
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases this screen's list, adapter and view from the Utils statics.
+        Utils.listSteps = null;
+        Utils.adapter_steps = null;
+        Utils.listView_steps = null;
+    }
 }
