@@ -118,6 +118,12 @@ public abstract class AppTestBase {
         fail("timed out waiting for " + what);
     }
 
+    /** Gives the stand-ins time to answer, then runs what their answers posted on the main looper. */
+    static void settle(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Lets the polling screens tick: their Handler posts every 2 s. */
     static void tick() {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
@@ -127,8 +133,7 @@ public abstract class AppTestBase {
     static void pollUntil(String what, BooleanSupplier cond) throws InterruptedException {
         for (int i = 0; i < 40; i++) {
             tick();
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            settle(50);
             if (cond.getAsBoolean()) return;
         }
         fail("timed out polling for " + what);

@@ -50,8 +50,7 @@ public class InternetTest extends AppTestBase {
         ShadowToast.reset();
         add(main, "1001", "4321", "Второй");
         assertEquals("Устройство с таким S/N уже есть.", toast());
-        Thread.sleep(300);
-        waitFor("any answer", () -> true);
+        settle(300);
         assertFalse(ShadowToast.showedToast("Начинаю добавление..."));
         assertEquals(1, list.getCount());
     }

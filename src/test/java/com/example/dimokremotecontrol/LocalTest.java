@@ -31,8 +31,7 @@ public class LocalTest extends AppTestBase {
         assertEquals("Поиск устройств...", toast());
         assertEquals(0, devices.getCount());
         waitFor("both devices again", () -> devices.getCount() == 2);
-        Thread.sleep(300);
-        waitFor("the search's end", () -> true);
+        settle(300);
         assertEquals(expected, sorted(rows(devices)));
     }
 

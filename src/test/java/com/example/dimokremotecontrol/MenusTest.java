@@ -77,8 +77,7 @@ public class MenusTest extends AppTestBase {
             Thread.sleep(100);
             Utils.updateDimok(nav);
             waitForDialog(FIRMWARE);
-            Thread.sleep(300);
-            waitFor("both answers", () -> true);
+            settle(300);
             assertEquals(1, ShadowDialog.getShownDialogs().size());
         } finally {
             Files.delete(page);
@@ -93,8 +92,7 @@ public class MenusTest extends AppTestBase {
         settings.pause().stop().destroy();
         forgetDialogs();
         openLocal(ba(), Navigator_BA_128x64.class);
-        Thread.sleep(500);
-        waitFor("the update server's answer", () -> true);
+        settle(500);
         assertNull(dialog(FIRMWARE));
     }
 
@@ -140,8 +138,7 @@ public class MenusTest extends AppTestBase {
         pass.setText("12345678");
         click(setup, R.id.setWiFi_btn);
         assertEquals("Короткий пароль", toast());
-        Thread.sleep(300);
-        waitFor("any answer", () -> true);
+        settle(300);
         assertEquals("", ba().ssid);
 
         type.setSelection(1);

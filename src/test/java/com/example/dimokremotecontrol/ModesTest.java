@@ -66,8 +66,7 @@ public class ModesTest extends AppTestBase {
         Work work = WorkTest.internetWork();
         click(work, R.id.button_work_modes);
         ModesDimok modes = opened(work, ModesDimok.class);
-        Thread.sleep(300);
-        waitFor("any answer", () -> true);
+        settle(300);
         assertEquals(0, ((ListView) modes.findViewById(R.id.listView_modes_standart)).getCount());
         assertEquals(0, ((ListView) modes.findViewById(R.id.listView_modes_my)).getCount());
         click(modes, R.id.floatingActionButton_modes_add);

@@ -42,8 +42,7 @@ public class StartTest extends AppTestBase {
         forgetDialogs();
 
         startMain();
-        Thread.sleep(500);
-        waitFor("the answer", () -> true);
+        settle(500);
         assertNull(dialog("Доступно обновление приложения!"));
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 
@@ -73,8 +72,7 @@ public class WorkTest extends AppTestBase {
         DimokAPI.setUrl(OTHER_HOST);
         for (int i = 0; i < 3; i++) {
             tick();
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            settle(100);
         }
         assertEquals("Не готовим", text(work, R.id.textView_status));
     }
@@ -113,8 +111,7 @@ public class WorkTest extends AppTestBase {
         confirm(work, R.id.button_work_ingnition, AlertDialog.BUTTON_POSITIVE);
         waitFor("the ignition", () -> ba().ignitions == 1);
         confirm(work, R.id.button_stopKopch, AlertDialog.BUTTON_NEGATIVE);
-        Thread.sleep(200);
-        waitFor("any answer", () -> true);
+        settle(200);
         assertEquals(1, ba().isWork);
         confirm(work, R.id.button_stopKopch, AlertDialog.BUTTON_POSITIVE);
         waitFor("the stop", () -> ba().isWork == 0);
