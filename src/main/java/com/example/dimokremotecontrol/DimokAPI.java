@@ -451,7 +451,7 @@ public class DimokAPI {
                     public void onResponse(Call call, Response response) throws IOException {
                         if(response.code() == 200){
                             Utils.showToastAsync(activity, "Успех");
-                            if(Objects.equals(url, "/changeRealBuilders"))
+                            if(Objects.equals(url, changeRealBUildStr))
                                 activity.finish();
                         }
                         else if(response.code() == 404){

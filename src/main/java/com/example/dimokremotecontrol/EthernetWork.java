@@ -86,9 +86,9 @@ public class EthernetWork extends Fragment {
                                 Intent intent;
                                 // Only "therm" and "128x64_1.1" have a screen. Any other type
                                 // shows a toast and nothing opens.
-                                if (Objects.equals(DimokAPI.typeDevice, "therm")) {
+                                if (Objects.equals(DimokAPI.typeDevice, DimokDevice.thermoRegulator_128x64)) {
                                     intent = new Intent(view.getContext(), WorkThermo.class);
-                                } else if (Objects.equals(DimokAPI.typeDevice, "128x64_1.1")) {
+                                } else if (Objects.equals(DimokAPI.typeDevice, DimokDevice.blockAutomatic_128x64)) {
                                     intent = new Intent(view.getContext(), Work.class);
                                 } else {
                                     Utils.showToastAsync(requireActivity(), "Неизвестное устройство");

@@ -107,7 +107,7 @@ public class HandMode extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
-                                DimokAPI.startDev(HandMode.this, "/startStat", (byte)1);
+                                DimokAPI.startDev(HandMode.this, DimokAPI.startStatStr, (byte)1);
                             }
                         })
 
@@ -115,7 +115,7 @@ public class HandMode extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
-                                DimokAPI.startDev(HandMode.this, "/startStat", (byte)0);
+                                DimokAPI.startDev(HandMode.this, DimokAPI.startStatStr, (byte)0);
                             }
                         });
 
@@ -144,7 +144,7 @@ public class HandMode extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
-                                DimokAPI.startDev(HandMode.this, "/startPar", (byte)1);
+                                DimokAPI.startDev(HandMode.this, DimokAPI.startParStr, (byte)1);
                             }
                         })
 
@@ -152,7 +152,7 @@ public class HandMode extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
-                                DimokAPI.startDev(HandMode.this, "/startPar", (byte)0);
+                                DimokAPI.startDev(HandMode.this, DimokAPI.startParStr, (byte)0);
                             }
                         });
 

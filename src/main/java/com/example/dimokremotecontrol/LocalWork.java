@@ -72,9 +72,9 @@ public class LocalWork extends Fragment {
                 Intent intent;
                 // Types are matched as exact strings; any other type shows a toast and opens
                 // nothing.
-                if (Objects.equals(Utils.currentDevice.getType(), "128x64_1.1")) {
+                if (Objects.equals(Utils.currentDevice.getType(), DimokDevice.blockAutomatic_128x64)) {
                     intent = new Intent(view.getContext(), Navigator_BA_128x64.class);
-                } else if (Objects.equals(Utils.currentDevice.getType(), "therm")) {
+                } else if (Objects.equals(Utils.currentDevice.getType(), DimokDevice.thermoRegulator_128x64)) {
                     intent = new Intent(view.getContext(), Navigator_therm.class);
                 } else {
                     Utils.showToastAsync(requireActivity(), "Неизвестное устройство");

@@ -44,7 +44,7 @@ public class ModesDimok extends AppCompatActivity {
                 // With DimokAPI.mode false the mode goes by path; otherwise only its name goes,
                 // with type 1 for a standard mode and 2 for a user mode.
                 if(!DimokAPI.mode){
-                    DimokAPI.startMode(ModesDimok.this, mode,"/startStandartMode");
+                    DimokAPI.startMode(ModesDimok.this, mode, DimokAPI.startStandartModeStr);
                 }
                 else{
                     DimokAPI.startModeEth(ModesDimok.this, mode.getName(), 1);
@@ -85,7 +85,7 @@ public class ModesDimok extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DimokMode mode= (DimokMode) listView_my.getItemAtPosition(position);
                 if(!DimokAPI.mode){
-                    DimokAPI.startMode(ModesDimok.this, mode, "/startMyMode");
+                    DimokAPI.startMode(ModesDimok.this, mode, DimokAPI.startMyModeStr);
                 }
                 else{
                     DimokAPI.startModeEth(ModesDimok.this, mode.getName(), 2);
@@ -138,8 +138,8 @@ public class ModesDimok extends AppCompatActivity {
      */
     private void getListModes(){
         if(!DimokAPI.mode) {
-            DimokAPI.getModes(this, DimokAPI.list_standart, listView_standart, adapter_standart, "/getStandartModes");
-            DimokAPI.getModes(this, DimokAPI.list_my, listView_my, adapter_my,  "/getMyModes");
+            DimokAPI.getModes(this, DimokAPI.list_standart, listView_standart, adapter_standart, DimokAPI.getStandartModesStr);
+            DimokAPI.getModes(this, DimokAPI.list_my, listView_my, adapter_my,  DimokAPI.getMyModesStr);
         }
 
     }

@@ -132,14 +132,14 @@ public class Work extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
-                                    DimokAPI.startDev(Work.this, "/startStat", (byte) 1);
+                                    DimokAPI.startDev(Work.this, DimokAPI.startStatStr, (byte) 1);
                                 }
                             })
                             .setNegativeButton("Включить", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
-                                    DimokAPI.startDev(Work.this, "/startStat", (byte) 0);
+                                    DimokAPI.startDev(Work.this, DimokAPI.startStatStr, (byte) 0);
                                 }
                             });
 
@@ -167,14 +167,14 @@ public class Work extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
-                                    DimokAPI.startDev(Work.this, "/startPar", (byte) 1);
+                                    DimokAPI.startDev(Work.this, DimokAPI.startParStr, (byte) 1);
                                 }
                             })
                             .setNegativeButton("Включить", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.cancel();
-                                    DimokAPI.startDev(Work.this, "/startPar", (byte) 0);
+                                    DimokAPI.startDev(Work.this, DimokAPI.startParStr, (byte) 0);
                                 }
                             });
                     AlertDialog alertDialog = alert.create();

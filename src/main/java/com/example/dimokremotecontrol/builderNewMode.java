@@ -127,7 +127,7 @@ public class builderNewMode extends AppCompatActivity {
                 // The name must be non-empty and at most 20 characters, counted before trimming.
                 // An empty name shows the same length toast.
                 if (Utils.isAnyText(editText) && (editText.getText().length()) <= 20) {
-                    DimokAPI.DoModeAPI(builderNewMode.this, listSteps, editText.getText().toString().trim(), "/addMode");
+                    DimokAPI.DoModeAPI(builderNewMode.this, listSteps, editText.getText().toString().trim(), DimokAPI.addModeStr);
                 } else {
                     Utils.showToastAsync(builderNewMode.this, "Название не может быть\n больше 20 символов");
                 }
