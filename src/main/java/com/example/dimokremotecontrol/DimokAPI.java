@@ -45,7 +45,7 @@ public class DimokAPI {
     public static final String startParStr = "/startPar";                       //Прогрев пар
     public static final String startStatStr = "/startStat";                     //Прогрев обатка
     public static final String getRealBuildStr = "/getRealBuilders";            //Получение строения регима работы
-    public static final String changeRealBUildStr = "/changeRealBuilders";      //Запись строения регима работы
+    public static final String changeRealBuildStr = "/changeRealBuilders";      //Запись строения регима работы
     public static final String getStandartModesStr = "/getStandartModes";       //Получение стандартных режимов
     public static final String getMyModesStr = "/getMyModes";                   //Получение своих режимов
     public static final String startStandartModeStr = "/startStandartMode";     //Запуск станд режима
@@ -59,7 +59,7 @@ public class DimokAPI {
     public static final String endHandModeStr = "/endHandMode";                 //Стоп ручного режима
     public static final String setUrlUpdateStr = "/setUrlUpdate";               //Задание урл для прошивки
     public static final String getConnectDataStr = "/getConnect";               //Подключение к устройству по серийному номеру и коду
-    private static int okConnection = 0;
+    private static int failedConnections = 0;
     static public DATA_OF_KOPCH dataOfKopch = new DATA_OF_KOPCH();
     public static List<DimokMode> list_standart = new ArrayList<>();
     public static List<DimokMode> list_my = new ArrayList<>();
@@ -104,8 +104,8 @@ public class DimokAPI {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    if (okConnection < 4)
-                        okConnection++;
+                    if (failedConnections < 4)
+                        failedConnections++;
                     else {
                         dataOfKopch.isWork = 4;
                     }
@@ -116,7 +116,7 @@ public class DimokAPI {
                     if (response.code() == 200) {
                         assert response.body() != null;
                         String json = response.body().string();
-                        okConnection = 0;
+                        failedConnections = 0;
                         Utils.runAsyncVoid(activity, new Runnable() {
                             @Override
                             public void run() {
@@ -451,7 +451,7 @@ public class DimokAPI {
                     public void onResponse(Call call, Response response) throws IOException {
                         if(response.code() == 200){
                             Utils.showToastAsync(activity, "Успех");
-                            if(Objects.equals(url, changeRealBUildStr))
+                            if(Objects.equals(url, changeRealBuildStr))
                                 activity.finish();
                         }
                         else if(response.code() == 404){

@@ -50,7 +50,7 @@ public class builderRealMode extends AppCompatActivity {
         applyChange.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Sent with an empty name to "/changeRealBuilders".
-                DimokAPI.DoModeAPI(builderRealMode.this, listSteps, "", DimokAPI.changeRealBUildStr);
+                DimokAPI.DoModeAPI(builderRealMode.this, listSteps, "", DimokAPI.changeRealBuildStr);
             }
         });
         // The list starts empty here and getRealBuilders fills it through the given list, adapter
