@@ -33,7 +33,7 @@ public class LocalWork extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);// находим список
-        ListView listDev = (ListView) view.findViewById(R.id.listView_devices);
+        ListView listDev = view.findViewById(R.id.listView_devices);
 
         // создаем список устройств
         final List<DimokDevice> deviceList = new ArrayList<>();

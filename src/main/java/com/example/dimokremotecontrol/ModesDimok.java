@@ -31,7 +31,7 @@ public class ModesDimok extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modes_dimok);
 
-        listView_standart = (ListView) findViewById(R.id.listView_modes_standart);
+        listView_standart = findViewById(R.id.listView_modes_standart);
         // The adapter wraps the static DimokAPI.list_standart itself, so whatever getModes puts
         // into that list is what this view shows.
         adapter_standart = new ArrayAdapter<DimokMode>(this, android.R.layout.simple_list_item_1, DimokAPI.list_standart);
@@ -54,13 +54,13 @@ public class ModesDimok extends AppCompatActivity {
             }
         });
 
-        listView_my = (ListView) findViewById(R.id.listView_modes_my);
+        listView_my = findViewById(R.id.listView_modes_my);
         adapter_my = new ArrayAdapter<DimokMode>(this, android.R.layout.simple_list_item_1, DimokAPI.list_my);
         listView_my.setLongClickable(true);
 
         listView_my.setAdapter(adapter_my);
 
-        FloatingActionButton addRegim = (FloatingActionButton) findViewById(R.id.floatingActionButton_modes_add);
+        FloatingActionButton addRegim = findViewById(R.id.floatingActionButton_modes_add);
 
         addRegim.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,10 +17,10 @@ public class Navigator_BA_128x64 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_navigator);
 
-        Button auto= (Button) findViewById(R.id.button_nav_Auto);
-        Button hand = (Button) findViewById(R.id.button_nav_Hand);
-        Button netWork = (Button) findViewById(R.id.button_nav_netWork);
-        Button param = (Button) findViewById(R.id.button_nav_ParamSys);
+        Button auto= findViewById(R.id.button_nav_Auto);
+        Button hand = findViewById(R.id.button_nav_Hand);
+        Button netWork = findViewById(R.id.button_nav_netWork);
+        Button param = findViewById(R.id.button_nav_ParamSys);
 
         auto.setOnClickListener(new View.OnClickListener() {
             @Override

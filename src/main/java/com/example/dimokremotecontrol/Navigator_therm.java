@@ -16,9 +16,9 @@ public class Navigator_therm extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_navigator_therm);
-        Button work= (Button) findViewById(R.id.button_workMode);
-        Button network= (Button) findViewById(R.id.button_setNetwork);
-        Button paramSys= (Button) findViewById(R.id.button_paramSys);
+        Button work= findViewById(R.id.button_workMode);
+        Button network= findViewById(R.id.button_setNetwork);
+        Button paramSys= findViewById(R.id.button_paramSys);
 
         work.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,11 +17,11 @@ public class SetNetwork extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_network);
 
-        Button but = (Button) findViewById(R.id.setWiFi_btn);
-        EditText ssid = (EditText) findViewById(R.id.setWiFi_ssid);
-        EditText pass = (EditText) findViewById(R.id.setWiFi_pass);
+        Button but = findViewById(R.id.setWiFi_btn);
+        EditText ssid = findViewById(R.id.setWiFi_ssid);
+        EditText pass = findViewById(R.id.setWiFi_pass);
 
-        Spinner typeWiFi_spinner = (Spinner) findViewById(R.id.type_wifi);
+        Spinner typeWiFi_spinner = findViewById(R.id.type_wifi);
 
         // The selected position is passed to setupWiFi as it is: 0 for the first entry, 1 for the
         // second. Reordering this array changes what is sent.

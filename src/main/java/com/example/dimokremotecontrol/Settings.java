@@ -17,9 +17,9 @@ public class Settings extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        Switch updateApp = (Switch) findViewById(R.id.switch_updtApp);
-        Switch updateBA = (Switch) findViewById(R.id.switch_updtBA);
-        ImageButton site = (ImageButton) findViewById(R.id.imageView_site);
+        Switch updateApp = findViewById(R.id.switch_updtApp);
+        Switch updateBA = findViewById(R.id.switch_updtBA);
+        ImageButton site = findViewById(R.id.imageView_site);
 
         // Settings are reloaded before the switches are bound, so they show the stored values.
         Utils.readSettings();

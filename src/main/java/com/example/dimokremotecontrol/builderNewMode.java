@@ -48,7 +48,7 @@ public class builderNewMode extends AppCompatActivity {
         final EditText editText = findViewById(R.id.editText_nameNewRegim);
         editText.setFilters(new InputFilter[]{filter});
         listSteps = new ArrayList<>();
-        listView = (ListView)findViewById(R.id.listView_steps);
+        listView = findViewById(R.id.listView_steps);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, listSteps);
         listView.setLongClickable(true);
         listView.setAdapter(adapter);
@@ -103,7 +103,7 @@ public class builderNewMode extends AppCompatActivity {
                 return true;
             }
         });
-        FloatingActionButton addStep = (FloatingActionButton) findViewById(R.id.button_addStep);
+        FloatingActionButton addStep = findViewById(R.id.button_addStep);
         addStep.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // At most 10 steps; further taps are ignored without a message. The new step is

@@ -31,7 +31,7 @@ public class builderRealMode extends AppCompatActivity {
         textView.setText("Режим: " + DimokAPI.dataOfKopch.nameRegim);
 
         listSteps = new ArrayList<>();
-        listView = (ListView)findViewById(R.id.listView_realSteps);
+        listView = findViewById(R.id.listView_realSteps);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, listSteps);
         listView.setLongClickable(true);
         listView.setAdapter(adapter);
