@@ -65,9 +65,7 @@ public class DimokAPI {
     public static List<DimokMode> list_my = new ArrayList<>();
 
     public static void setUrl(String ip){
-        mainUrl = "";
-        mainUrl = "http://";
-        mainUrl += ip;
+        mainUrl = "http://" + ip;
     }
 
     public static void setupWiFi(Activity activity, String ssid, String password, int type) {

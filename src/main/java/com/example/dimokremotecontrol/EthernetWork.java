@@ -164,8 +164,6 @@ public class EthernetWork extends Fragment {
      * without a list.
      */
     private void load() {
-        ListDev = new ArrayList<>();
-
         ListDev = Paper.book().read("ethernetdevices", new ArrayList<>());
     }
 

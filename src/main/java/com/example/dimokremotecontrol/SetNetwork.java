@@ -26,9 +26,7 @@ public class SetNetwork extends AppCompatActivity {
         // The selected position is passed to setupWiFi as it is: 0 for the first entry, 1 for the
         // second. Reordering this array changes what is sent.
         String[] typeWifi_array = {"Раздача", "Прием"};
-        ArrayAdapter<String> adapter;
-
-        adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, typeWifi_array);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, typeWifi_array);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         typeWiFi_spinner.setAdapter(adapter);
 

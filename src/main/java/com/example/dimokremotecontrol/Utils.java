@@ -259,7 +259,6 @@ public class Utils {
     }
 
     public static void readEthDevices() {
-        Utils.dimokEthernetDeviceList = new ArrayList<>();
         // If nothing is stored under "devices", this gives an empty list.
         Utils.dimokEthernetDeviceList = Paper.book().read("devices", new ArrayList<DimokEthernetDevice>());
     }
