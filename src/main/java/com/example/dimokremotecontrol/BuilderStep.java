@@ -71,8 +71,8 @@ public class BuilderStep extends AppCompatActivity {
         prod.setSelection(Utils.builderStep.Prod);
         typeStep.setSelection(Utils.builderStep.typeStep);
         // Runs for the stored type before the stored values are written, so the setText calls
-        // below replace the defaults watchIF puts into tp, hour and min.
-        watchIF();
+        // below replace the defaults applyStepType puts into tp, hour and min.
+        applyStepType();
         nameStep.setText(Utils.builderStep.stepStr);
         Intent intent = getIntent();
         // When the extra is absent the name stays editable.
@@ -204,12 +204,12 @@ public class BuilderStep extends AppCompatActivity {
                 // Re-applies the enabled state and default values when another step type is
                 // chosen. This overwrites whatever tp, hour and min held. The first call, for the
                 // type already shown, keeps the stored values.
-                if (i != shownType) watchIF();
+                if (i != shownType) applyStepType();
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
-                watchIF();
+                applyStepType();
             }
         });
         konv.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -221,7 +221,7 @@ public class BuilderStep extends AppCompatActivity {
                 else konv.getBackground().setColorFilter(getResources().getColor(R.color.red), PorterDuff.Mode.SRC_ATOP);
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) { watchIF();}
+            public void onNothingSelected(AdapterView<?> arg0) { applyStepType();}
         });
         par.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -230,7 +230,7 @@ public class BuilderStep extends AppCompatActivity {
                 else par.getBackground().setColorFilter(getResources().getColor(R.color.red), PorterDuff.Mode.SRC_ATOP);
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) { watchIF();}
+            public void onNothingSelected(AdapterView<?> arg0) { applyStepType();}
         });
         dim.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -239,7 +239,7 @@ public class BuilderStep extends AppCompatActivity {
                 else dim.getBackground().setColorFilter(getResources().getColor(R.color.red), PorterDuff.Mode.SRC_ATOP);
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) { watchIF();}
+            public void onNothingSelected(AdapterView<?> arg0) { applyStepType();}
         });
         stat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -248,7 +248,7 @@ public class BuilderStep extends AppCompatActivity {
                 else stat.getBackground().setColorFilter(getResources().getColor(R.color.red), PorterDuff.Mode.SRC_ATOP);
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) { watchIF();}
+            public void onNothingSelected(AdapterView<?> arg0) { applyStepType();}
         });
         prod.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -258,7 +258,7 @@ public class BuilderStep extends AppCompatActivity {
                 else prod.getBackground().setColorFilter(getResources().getColor(R.color.red), PorterDuff.Mode.SRC_ATOP);
             }
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) { watchIF();}
+            public void onNothingSelected(AdapterView<?> arg0) { applyStepType();}
         });
         Button ok = findViewById(R.id.button_bs_ok);
         Button no = findViewById(R.id.button_bs_no);
@@ -335,7 +335,7 @@ public class BuilderStep extends AppCompatActivity {
         // Clears the flag on each start so it reflects only this visit.
         Utils.updateSteps = false;
     }
-    private void watchIF(){
+    private void applyStepType(){
         shownType = typeStep.getSelectedItemPosition();
         // Position -1 means no selection and is treated like type 0: tp is fixed at 25 and
         // disabled, and time stays editable.

@@ -59,7 +59,7 @@ public class HandMode extends AppCompatActivity {
      * Stays false until the first poll tick ends; it is never reset, so after onStop and onStart
      * the first tick already refreshes the labels.
      */
-    private boolean flag = false;
+    private boolean polled = false;
     /**
      * One decimal place with at least one integer digit, e.g. 23.456 becomes "23.5" and 0.04
      * becomes "0.0".
@@ -351,7 +351,7 @@ public class HandMode extends AppCompatActivity {
 
                 // The first tick only requests data; labels are refreshed from the second tick on,
                 // showing whatever dataOfKopch holds then.
-                if(flag) {
+                if(polled) {
                     Utils.runAsyncVoid(HandMode.this, new Runnable() {
                         @Override
                         public void run() {
@@ -377,7 +377,7 @@ public class HandMode extends AppCompatActivity {
                         }
                     });
                 }
-                flag = true;
+                polled = true;
                 handler.postDelayed(runnable, delay);
             }
         }, delay);
@@ -399,8 +399,8 @@ public class HandMode extends AppCompatActivity {
     /**
      * Green for on, red for off.
      */
-    private void changeColor(ImageButton button, boolean flag) {
-        if(flag) {
+    private void changeColor(ImageButton button, boolean state) {
+        if(state) {
             button.setBackgroundColor(getResources().getColor(R.color.green));
         } else {
             button.setBackgroundColor(getResources().getColor(R.color.red));

@@ -36,7 +36,7 @@ public class Work extends AppCompatActivity {
      * False until the first poll has been sent, which keeps updateInterface from running on the
      * first tick.
      */
-    private boolean flag = false;
+    private boolean polled = false;
     /**
      * Starts false, so the first blink frame is grey.
      */
@@ -273,7 +273,7 @@ public class Work extends AppCompatActivity {
                 // getMainData is given empty callbacks, so the screen is redrawn from whatever
                 // DimokAPI.dataOfKopch holds at this moment, not from the reply to the request
                 // just sent.
-                if(flag) {
+                if(polled) {
                     Utils.runAsyncVoid(Work.this, new Runnable() {
                         @Override
                         public void run() {
@@ -283,7 +283,7 @@ public class Work extends AppCompatActivity {
                 }
                 // Set after the first tick and never cleared, so once the activity has polled one
                 // time, later restarts refresh the interface on their very first tick.
-                flag = true;
+                polled = true;
                 // Reposts itself, giving one request every delay ms until onStop removes the
                 // callback.
                 handler.postDelayed(runnable, delay);

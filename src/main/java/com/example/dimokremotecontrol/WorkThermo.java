@@ -39,7 +39,7 @@ public class WorkThermo extends AppCompatActivity {
      * False on the first tick, so that tick only requests data. The screen is first redrawn on the
      * next tick, one full delay later.
      */
-    private boolean flag = false;
+    private boolean polled = false;
     /**
      * One decimal place with a leading zero, e.g. 23.46 shows as "23.5" and 0.5 as "0.5".
      */
@@ -169,8 +169,8 @@ public class WorkThermo extends AppCompatActivity {
 
                     }
                 });
-                // Skipped on the first tick, see flag.
-                if (flag) {
+                // Skipped on the first tick, see polled.
+                if (polled) {
                     Utils.runAsyncVoid(WorkThermo.this, new Runnable() {
                         @Override
                         public void run() {
@@ -178,7 +178,7 @@ public class WorkThermo extends AppCompatActivity {
                         }
                     });
                 }
-                flag = true;
+                polled = true;
                 // Reschedules itself, so polling repeats every delay ms until onStop removes it.
                 handler.postDelayed(runnable, delay);
             }

@@ -40,7 +40,7 @@ public class builderNewMode extends AppCompatActivity {
             return null;
         }
     };
-    boolean flag = false;
+    boolean resumed = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -141,7 +141,7 @@ public class builderNewMode extends AppCompatActivity {
         // The first onResume comes right after onCreate and is skipped. On later resumes, if
         // Utils.updateSteps is false and the step was just added (pos is -1), the step in
         // Utils.builderStep is removed by identity. A tapped step stays.
-        if(flag){
+        if(resumed){
             if(!Utils.updateSteps && pos == -1){
                 listSteps.remove(Utils.builderStep);
             }
@@ -149,7 +149,7 @@ public class builderNewMode extends AppCompatActivity {
             listView.setAdapter(adapter);
 
         }else{
-            flag = true;
+            resumed = true;
         }
 
     }
